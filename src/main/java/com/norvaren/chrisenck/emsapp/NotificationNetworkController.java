@@ -1,0 +1,3 @@
+package com.norvaren.chrisenck.emsapp;
+
+public class NotificationNetworkController {}

@@ -1,0 +1,7 @@
+package com.norvaren.chrisenck.emsapp;
+
+//keys for the token and registration indicators
+public class QuickstartPreferences {
+    public static final String REGISTRATION_COMPLETE = "registrationComplete";
+    public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
+}
