@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
 
 
-    static final String serverIP = "203.0.113.10";
+    static final String serverIP = NetworkRequestor.serverIP;
     static final String androidID = Settings.Secure.getString(MainActivity.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     ArrayList<MenuOptions> menuOptions;
     UserSettings userData;
@@ -152,7 +152,7 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
                     ma.setMenuAndToolBarTitle(mo.title);
 
                     // set notifications for this city
-                    if (mo.notificationsEnabled.equals("y")) {
+                    if (mo.notificationsEnabled.equals("t")) {
 
 
                         ma.setMenuAlertButtonState(false);

@@ -15,7 +15,7 @@ public class EMSCityIncidentDataNetworkController {
 
 
    private static ArrayList<EMSIncident> incidentList = null;
-    static final String serverIP = "203.0.113.10";
+    static final String serverIP = NetworkRequestor.serverIP;
     private static String cityURL = "http://" + serverIP + ":9000/";
     static final String androidID = Settings.Secure.getString(MainActivity.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 

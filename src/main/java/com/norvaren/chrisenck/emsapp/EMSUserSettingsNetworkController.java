@@ -12,7 +12,7 @@ public class EMSUserSettingsNetworkController {
 
     private static EMSUserSettingsNetworkController _userSettingsNetworkController = null;
     private static UserSettings _userSettings = null;
-    static final String serverIP = "203.0.113.10";
+    static final String serverIP = NetworkRequestor.serverIP;
     static final String androidID = Settings.Secure.getString(MainActivity.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     private static String menuURL = "http://" + serverIP + ":";
 

@@ -20,9 +20,10 @@ public class NetworkRequestor {
     //current server ip and url strings
     //maintains pointers to current and active calls for incidents, user data, and radio
 
-    static final String serverIP = "203.0.113.10";
-    private static String menuURL = "http://203.0.113.10:";
-    private static String cityURL = "http://203.0.113.10:9000";
+    //the system property emsapp.serverIP points the app at another server
+    static final String serverIP = System.getProperty("emsapp.serverIP", "203.0.113.10");
+    private static String menuURL = "http://" + serverIP + ":";
+    private static String cityURL = "http://" + serverIP + ":9000";
     private static NetworkRequestor networkRequestor = null;
     private final OkHttpClient client = new OkHttpClient();
     private Call lastCall = null;
@@ -35,7 +36,7 @@ public class NetworkRequestor {
     //basic interface for interacting with server. Not fleshed out
     public void sendSilenceRequest(String val, String portNum) throws Exception {
 
-        String userReportUrlString = "http://203.0.113.10:" + Integer.parseInt(portNum);
+        String userReportUrlString = "http://" + serverIP + ":" + Integer.parseInt(portNum);
 
         URL url;
         try {
@@ -67,7 +68,7 @@ public class NetworkRequestor {
     //set notification status on the server
     //on respose make sure settings are current
     public void setNotificationStatus(String val, String cityName, String portNum) {
-        String userReportUrlString = "http://203.0.113.10:" + Integer.parseInt(portNum);
+        String userReportUrlString = "http://" + serverIP + ":" + Integer.parseInt(portNum);
 
         try {
             final URL url = new URL(userReportUrlString);
@@ -110,7 +111,7 @@ public class NetworkRequestor {
 
 
     public void sendUserReport(String userMessage) {
-        String userReportUrlString = "http://203.0.113.10:9002/";
+        String userReportUrlString = "http://" + serverIP + ":9002/";
 
         try {
             URL url = new URL(userReportUrlString);

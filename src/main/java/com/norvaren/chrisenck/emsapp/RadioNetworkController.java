@@ -12,8 +12,8 @@ import java.util.ArrayList;
 //fetches the list of city radio streams
 
 public class RadioNetworkController {
-    static final String serverIP = "203.0.113.10";
-    private static String cityURL = "http://203.0.113.10:9004/";
+    static final String serverIP = NetworkRequestor.serverIP;
+    private static String cityURL = "http://" + serverIP + ":9004/";
 
     private static ArrayList <RadioStation> radioList = null;
     static final String androidID = Settings.Secure.getString(MainActivity.getInstance().getApplicationContext().getContentResolver(),

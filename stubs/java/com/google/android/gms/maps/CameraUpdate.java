@@ -1,0 +1,15 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * Stand-in for the Google Maps Android API (see GoogleMap): where a camera move goes.
+ */
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
