@@ -34,8 +34,10 @@ import java.util.concurrent.Callable;
 public abstract class AppTestCase {
 
     static final String DEVICE = "robolectric-device";
-    static final File REPORTS = new File("target/test-reports.log");
+    //where the server stand-in keeps the reports it is sent, when started from the project's root
+    static final File REPORTS = new File("reports.log");
     private static Process server;
+    static MediaPlayerService service;
 
     MainActivity activity;
 
@@ -45,11 +47,10 @@ public abstract class AppTestCase {
     }
 
     static MainActivity launch(Intent intent) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+        service = Robolectric.setupService(MediaPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerService.class), service.onBind(intent));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -66,7 +67,7 @@ public abstract class AppTestCase {
     static synchronized void startServer() throws Exception {
         if (serverAnswers()) return;
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/EmsServer.java", "stubs/server/ems-data.tsv", REPORTS.getPath())
+                "stubs/server/EmsServer.java")
                 .redirectErrorStream(true).redirectOutput(new File("target/ems-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
