@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Fabric SDK (crash reporting), which no registry here serves: with() starts the
+ * kits it is given, after which Crashlytics.log works. Nothing is sent anywhere.
+ */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Fabric SDK (crash reporting), which no registry here serves: with() starts the
- * kits it is given, after which Crashlytics.log works. Nothing is sent anywhere.
- */
 public class Fabric {
 
     static boolean started = false;

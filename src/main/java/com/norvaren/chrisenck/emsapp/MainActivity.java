@@ -396,6 +396,9 @@ public class MainActivity extends LoggingActivity implements MediaPlayerService.
                     public void run() {
                         radioList = stations;
                         if (stations != null && stations.size() > 0) {
+                            for (RadioStation station : stations) {
+                                logEvent("Station of " + city + " : " + station.getStringFromSelf());
+                            }
                             turnRadioButtonOn();
                         } else {
                             turnRadioButtonOff();

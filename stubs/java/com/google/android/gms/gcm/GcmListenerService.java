@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Cloud Messaging's listener service, which no registry here serves: a push
+ * delivered as an intent (the manifest's RECEIVE action) hands its extras, with the sender in
+ * "from", to onMessageReceived.
+ */
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -5,11 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-/**
- * Stand-in for Google Cloud Messaging's listener service, which no registry here serves: a push
- * delivered as an intent (the manifest's RECEIVE action) hands its extras, with the sender in
- * "from", to onMessageReceived.
- */
 public abstract class GcmListenerService extends Service {
 
     public void onMessageReceived(String from, Bundle data) {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Google Maps Android API (see GoogleMap): where a camera move goes.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-/**
- * Stand-in for the Google Maps Android API (see GoogleMap): where a camera move goes.
- */
 public final class CameraUpdate {
 
     final CameraPosition position;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Google Maps Android API (see GoogleMap).
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for the Google Maps Android API (see GoogleMap).
- */
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Maps Android API's map, which no registry here serves. It keeps the
+ * camera and the markers instead of drawing them; getMarkers and tapMarker are the stand-in's own,
+ * for the host (launcher and tests) to read the map and tap a marker.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -8,11 +13,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps Android API's map, which no registry here serves. It keeps the
- * camera and the markers instead of drawing them; getMarkers and tapMarker are the stand-in's own,
- * for the host (launcher and tests) to read the map and tap a marker.
- */
 public class GoogleMap {
 
     public interface OnMarkerClickListener {

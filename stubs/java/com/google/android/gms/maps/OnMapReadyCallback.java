@@ -1,8 +1,8 @@
-package com.google.android.gms.maps;
-
-/**
+/*
  * Stand-in for the Google Maps Android API, which no registry here serves (see GoogleMap).
  */
+package com.google.android.gms.maps;
+
 public interface OnMapReadyCallback {
     void onMapReady(GoogleMap googleMap);
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Google Maps Android API's map fragment, which no registry here serves: it shows
+ * a plain area, draws no tiles, and hands its one GoogleMap to getMapAsync's callback.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -7,10 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the Google Maps Android API's map fragment, which no registry here serves: it shows
- * a plain area, draws no tiles, and hands its one GoogleMap to getMapAsync's callback.
- */
 public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();

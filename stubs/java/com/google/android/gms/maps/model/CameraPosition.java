@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Maps Android API (see GoogleMap): the camera's target and zoom.
  */
+package com.google.android.gms.maps.model;
+
 public final class CameraPosition {
 
     public final LatLng target;

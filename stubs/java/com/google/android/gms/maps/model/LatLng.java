@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Maps Android API (see GoogleMap): a point in degrees.
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLng {
 
     public final double latitude;

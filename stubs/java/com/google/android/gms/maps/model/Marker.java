@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Maps Android API (see GoogleMap): a marker on the map.
  */
+package com.google.android.gms.maps.model;
+
 public final class Marker {
 
     private final MarkerOptions options;

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Maps Android API (see GoogleMap): what a new marker holds.
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
 
     LatLng position;
