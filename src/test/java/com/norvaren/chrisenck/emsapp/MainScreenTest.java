@@ -1,8 +1,6 @@
 package com.norvaren.chrisenck.emsapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
