@@ -23,6 +23,7 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -323,12 +324,17 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
                                 httppost.addHeader("deviceID", androidID);
 
                                 //Execute the request
-                                httpclient.execute(httppost);
+                                EntityUtils.consume(httpclient.execute(httppost).getEntity());
 
 
                             } catch (ClientProtocolException e) {
+                                Log.d("Error DW json - ", e.toString());
+                                takeBackNotificationStatus(val, cityName);
                             } catch (IOException e) {
+                                Log.d("Error DW json - ", e.toString());
+                                takeBackNotificationStatus(val, cityName);
                             }
+                            httpclient.getConnectionManager().shutdown();
                         } catch (Exception e) {
 
                             Log.d("Error DW json - ", e.toString());
@@ -347,6 +353,21 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
 
         thread.start();
 
+    }
+
+    //the server never got the new status, so the city's row shows the old one again
+    private void takeBackNotificationStatus(final String val, final String cityName) {
+        MainActivity.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (MenuOptions mo : menuOptions) {
+                    if (mo.serverIdentifier.equals(cityName)) {
+                        mo.notificationsEnabled = val.equals("t") ? "f" : "t";
+                    }
+                }
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public void sendUserReport(final String userMessage) {
@@ -390,10 +411,13 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
 
                                 response = httpClient.execute(httppost);
                                 Log.d("Response", "\nUser post response val = \n" + response);
+                                httpClient.close();
 
 
                             } catch (ClientProtocolException e) {
+                                Log.d("Error DW json - ", e.toString());
                             } catch (IOException e) {
+                                Log.d("Error DW json - ", e.toString());
                             }
                         } catch (Exception e) {
                             Log.d("Error DW json - ", e.toString());

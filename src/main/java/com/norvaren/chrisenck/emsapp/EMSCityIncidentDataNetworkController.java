@@ -41,10 +41,12 @@ public class EMSCityIncidentDataNetworkController {
     }
 
 
+    // a failed request gives null, not the incidents of an earlier city
     public static ArrayList<EMSIncident> getCityIncidents(String cityName) {
 
 
         InputStream input = null;
+        incidentList = null;
         try {
 
             URL url = new URL(cityURL);
@@ -100,6 +102,7 @@ public class EMSCityIncidentDataNetworkController {
         } catch (Exception e) {
 
 
+            Log.d("EMS Server - ", e.toString());
         } finally {
 
 

@@ -38,15 +38,15 @@ public class EMSIncident {
         selfRef = selfRef + "'" + timeStamp_jsonKey + "':'" + timeStamp + "',";
         selfRef = selfRef + "'" + incidentActivityState_jsonKey + "':'" + incidentActivityState + "',";
         selfRef = selfRef + "'" + incidentNum_jsonKey + "':'" + incidentNum + "',";
-        selfRef = selfRef + "'" + locationAddress_jsonKey + "':'" + locationAddress + "',";
-        selfRef = selfRef + "'" + locationCity_jsonKey + "':'" + locationCity + "',";
+        selfRef = selfRef + "'" + locationAddress_jsonKey + "':'" + locationAddress.replace("'", "\\'") + "',";
+        selfRef = selfRef + "'" + locationCity_jsonKey + "':'" + locationCity.replace("'", "\\'") + "',";
         selfRef = selfRef + "'" + locationCoordinates_jsonKey + "':[";
         selfRef = selfRef + longitude;
         selfRef = selfRef + ",";
         selfRef = selfRef + latitude;
         selfRef = selfRef + "],";
         selfRef = selfRef + "'" + type_jsonKey + "':'" + type + "',";
-        selfRef = selfRef + "'" + typeTitle_jsonKey + "':'" + typeTitle + "',";
+        selfRef = selfRef + "'" + typeTitle_jsonKey + "':'" + typeTitle.replace("'", "\\'") + "',";
         selfRef = selfRef + "'" + responders_jsonKey + "':'" + responders + "'";
         selfRef = selfRef + "}";
         return selfRef;

@@ -218,7 +218,8 @@ public class EMSIncidentResponseToJSONTransformer {
         String s = r.readLine();
         r.close();
 
-        String Nresults = "" + s;
+        // An empty stream gives null, which readJsonStream reads as no incidents.
+        String Nresults = s;
 
 
         return Nresults;

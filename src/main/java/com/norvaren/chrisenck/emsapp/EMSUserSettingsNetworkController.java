@@ -38,10 +38,12 @@ public class EMSUserSettingsNetworkController {
     }
 
 
+    // a failed request gives null, not the settings of an earlier call
     public static UserSettings getUserSettingsWithPort(String port) {
 
 
         InputStream input = null;
+        _userSettings = null;
         try {
 
             URL url = new URL(menuURL + port + "/");
@@ -94,6 +96,7 @@ public class EMSUserSettingsNetworkController {
         } catch (Exception e) {
 
 
+            Log.d("EMS Server - ", e.toString());
         } finally {
 
 

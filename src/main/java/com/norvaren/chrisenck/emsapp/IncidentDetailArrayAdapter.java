@@ -229,6 +229,8 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
          * Feedback is enabled so show open input field
          */
         LinearLayout feedBackView = new LinearLayout(getContext());
+        // The same id as the closed cell, so the Send handler finds whichever is shown.
+        feedBackView.setId(Integer.parseInt("114"));
         feedBackView.setOrientation(LinearLayout.VERTICAL);
         MainActivity ma = MainActivity.getInstance();
 
@@ -258,8 +260,6 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
                 }
             }
         });
-        // The Send handler finds this view by this tag and removes it.
-        feedBackView.setTag("userFeedbackTextView");
         int sideBuffer = scaleValue(20);
         int topBottomBuffer = scaleValue(40);
 
@@ -281,6 +281,8 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
         fArray[0] = new InputFilter.LengthFilter(maxLength);
         userInput.setFilters(fArray);
         userInput.setId(Integer.parseInt("1234"));
+        // The Send handler finds this view by this tag and removes it.
+        userInput.setTag("userFeedbackTextView");
         userInput.setPadding(scaleValue(30),0,scaleValue(30),0);
         userInput.setHeight(scaleValue(150));
         userInput.setWidth(scaleValue(275));
@@ -318,14 +320,16 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
                     MainActivity ma = MainActivity.getInstance();
                     if (ma != null) {
                         ma.dismissKeyboard();
-                        // 114 is the id given to the closed feedback cell. If that view is not in
-                        // the activity, only a log line is written.
+                        // The message goes with the incident above, as the label says.
+                        NetworkRequestor.getInstance().sendUserReport(userMessage + " " + incidentList.get(0).getStringFromSelf());
+                        // 114 is the id given to the feedback cell, open or closed. If that view is
+                        // not in the activity, only a log line is written.
                         LinearLayout masterLayout = (LinearLayout) ma.findViewById(114);
                         if (masterLayout != null) {
                             // Clears the listener so a tap after sending no longer runs the closed
                             // cell's handler.
                             masterLayout.setOnClickListener(null);
-                            LinearLayout editLayout = (LinearLayout) masterLayout.findViewWithTag("userFeedbackTextView");
+                            View editLayout = masterLayout.findViewWithTag("userFeedbackTextView");
                             if (editLayout != null) {
                                 masterLayout.removeView(editLayout);
                             }

@@ -108,9 +108,9 @@ public class MediaPlayerService extends Service implements
 
             }
         });
-        // Returning false reports the error as unhandled, which makes MediaPlayer call
-        // onCompletion as well.
-        return false;
+        // Returning true reports the error as handled, so MediaPlayer does not call onCompletion,
+        // which would reset the player and cancel the retry.
+        return true;
     }
     @Override
     public void onPrepared(MediaPlayer mp) {
@@ -164,8 +164,9 @@ public class MediaPlayerService extends Service implements
         setActivityRadioPlayerToPause();
     }
     public void unpauseRadio(){
-        // Avoids a restart while audio is playing or a prepareAsync is still running.
-        if (player.isPlaying() || playState == PlayStates.PENDING) {
+        // Avoids a restart while audio is playing. playRadio keeps a prepareAsync that is still
+        // running and records the user's wish to play.
+        if (player.isPlaying()) {
             logMediaEvent("Unpaused in state :: " + playState);
         }else{
             playRadio();
@@ -173,7 +174,7 @@ public class MediaPlayerService extends Service implements
     }
 
     public void playRadio(String url, String cityName, String title) {
-        if (this.url != url) {
+        if (!this.url.equals(url)) {
             this.url = url;
             this.cityName = cityName;
             this.stationName = title;
@@ -203,6 +204,9 @@ public class MediaPlayerService extends Service implements
                 player.prepareAsync();
             } catch (Exception e) {
                 logMediaEvent("Error setting data source");
+                // Shows the error and the paused player, as a stream that ended would.
+                onCompletion(player);
+                return;
             }
         }else{
             logMediaEvent(" Media player in " + playState + " state when attempting to playRatio()");

@@ -25,14 +25,14 @@ public class MenuOptions {
 
 
     /**
-     * Builds a single-quoted, JSON-like string with values inserted unescaped, e.g. title "A" and
-     * the rest empty gives {'ti':'A','ur':'',...,'so':''}.
+     * Builds a single-quoted, JSON-like string, escaping apostrophes in the title and website,
+     * e.g. title "A" and the rest empty gives {'ti':'A','ur':'',...,'so':''}.
      */
     public String getStringFromSelf(){
         String selfRef = "{";
 
-        selfRef = selfRef + "'" + title_key + "':'" + title + "',";
-        selfRef = selfRef + "'" + websiteURL_key + "':'" + websiteURL + "',";
+        selfRef = selfRef + "'" + title_key + "':'" + title.replace("'", "\\'") + "',";
+        selfRef = selfRef + "'" + websiteURL_key + "':'" + websiteURL.replace("'", "\\'") + "',";
         selfRef = selfRef + "'" + serverIdentifier_key + "':'" + serverIdentifier + "',";
         selfRef = selfRef + "'" + notificationsEnabled_key + "':'" + notificationsEnabled + "',";
         selfRef = selfRef + "'" + latitude_key + "':'" + latitude + "',";

@@ -105,6 +105,7 @@ public class NetworkRequestor {
             Response response = runUserDataRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
+            Log.d("NetworkRequestor - ", e.toString());
         }
     }
 
@@ -131,13 +132,14 @@ public class NetworkRequestor {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-
+                    response.close();
                 }
             };
 
             Response response = runUserDataRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
+            Log.d("NetworkRequestor - ", e.toString());
         }
     }
 
@@ -177,13 +179,15 @@ public class NetworkRequestor {
 
             Response response = runUserDataRequest(requestBuilder.build(), callback);
 
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Log.d("NetworkRequestor - ", e.toString());
+        }
     }
 
 
     public void getCityIncidentsWithPort(String cityName, String port){
         try {
-            URL url = new URL(cityURL);
+            URL url = new URL(menuURL + port);
 
             Request.Builder requestBuilder = getDeviceRequest();
             requestBuilder.addHeader("cityID", cityName);
@@ -209,10 +213,11 @@ public class NetworkRequestor {
                     }
                 }
             };
-            //should only be run on background threads
+            //the callback runs on a background thread
             Response response = runIncidentRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
+            Log.d("NetworkRequestor - ", e.toString());
         }
     }
 
@@ -233,24 +238,25 @@ public class NetworkRequestor {
     }
 
     //supporting private calls for types of calls
-    //each cancels the previous call of its type
+    //each cancels the previous call of its type and enqueues the new one; its callback gets the
+    //response, so none is returned
     private Response runUserDataRequest(Request request, Callback callback) throws Exception{
         if(lastUserRequest != null) lastUserRequest.cancel();
         lastUserRequest = client.newCall(request);
         lastUserRequest.enqueue(callback);
-        return lastUserRequest.execute();
+        return null;
     }
     private Response runUserPostRequest(Request request, Callback callback) throws Exception{
         if(lastUserPost != null) lastUserPost.cancel();
         lastUserPost = client.newCall(request);
         lastUserPost.enqueue(callback);
-        return lastUserPost.execute();
+        return null;
     }
     private Response runIncidentRequest(Request request, Callback callback) throws Exception{
         if(lastCall != null) lastCall.cancel();
         lastCall = client.newCall(request);
         lastCall.enqueue(callback);
-        return lastCall.execute();
+        return null;
     }
 
     //THIS IS NOT USED HERE ONLY JUST FOR REFERENCE
@@ -258,13 +264,13 @@ public class NetworkRequestor {
         if(lastRadioCall != null) lastRadioCall.cancel();
         lastRadioCall = client.newCall(request);
         lastRadioCall.enqueue(callback);
-        return lastRadioCall.execute();
+        return null;
     }
 
     private Response runUserSilenceRequest(Request request, Callback callback) throws Exception{
         if(lastSilenceCall != null) lastSilenceCall.cancel();
         lastSilenceCall = client.newCall(request);
         lastSilenceCall.enqueue(callback);
-        return lastSilenceCall.execute();
+        return null;
     }
 }

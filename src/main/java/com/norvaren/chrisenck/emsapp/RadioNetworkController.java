@@ -28,8 +28,10 @@ public class RadioNetworkController {
 
     //raw calls to the server
     //timeouts: 15 sec to connect, 10 sec to read
+    //a failed request gives null, not the list of an earlier call
     public static ArrayList<RadioStation> getRadioStations(String cityName){
         InputStream input = null;
+        radioList = null;
 
         try {
 
@@ -58,7 +60,7 @@ public class RadioNetworkController {
                 Log.d("User Settings - ", e.toString());
             }
         }catch(Exception e){
-
+            Log.d("EMS Server - ", e.toString());
         }
         finally {
             // Makes sure that the InputStream is closed after the app is

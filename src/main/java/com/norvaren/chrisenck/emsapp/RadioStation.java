@@ -22,13 +22,13 @@ public class RadioStation {
         this.url = url;
     }
 
-    //Traverses object and creates JSON-type String
+    //Traverses object and creates JSON-type String; apostrophes in the title and url are escaped
     public String getStringFromSelf(){
         String selfRef = "{";
         selfRef += "'"+ type_jsonKey + "':'" + type + "',";
         selfRef += "'"+ city_jsonKey + "':'" + city + "',";
-        selfRef += "'"+ url_jsonKey + "':'" + url + "',";
-        selfRef += "'"+ title_jsonKey + "':'" + title + "'";
+        selfRef += "'"+ url_jsonKey + "':'" + url.replace("'", "\\'") + "',";
+        selfRef += "'"+ title_jsonKey + "':'" + title.replace("'", "\\'") + "'";
         selfRef += "}";
         return selfRef;
     }

@@ -56,7 +56,8 @@ public class RadioStationJSONTransformer {
         return radioList;
     }
 
-    //reads an array of radio station objects with four fields each
+    //reads an array of radio station objects, each with the four fields c, ty, tt and u;
+    //any other field is skipped
     public ArrayList<RadioStation> decodeJSON(JsonReader reader) throws IOException{
         RadioStation mStation;
         ArrayList<RadioStation> radioList = new ArrayList<RadioStation>();
@@ -69,8 +70,7 @@ public class RadioStationJSONTransformer {
             while (reader.hasNext()) {
                 mStation = new RadioStation();
                 reader.beginObject();
-                int fieldCount = 4;
-                for (int i = 0; i < fieldCount; i++) {
+                while (reader.hasNext()) {
                     //iterate and extract field name and value
                     nextField = reader.nextName();
                     if (nextField.equals(RadioStation.type_jsonKey)) {
@@ -81,14 +81,18 @@ public class RadioStationJSONTransformer {
                         mStation.city = reader.nextString();
                     } else if (nextField.equals(RadioStation.url_jsonKey)) {
                         mStation.url = reader.nextString();
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
                 radioList.add(mStation);
             }
-            nextFieldType = reader.nextName();
-            Log.d("Radio Data Extra :: ", nextFieldType);
             reader.endArray();
+            if (reader.hasNext()) {
+                nextFieldType = reader.nextName();
+                Log.d("Radio Data Extra :: ", nextFieldType);
+            }
         }catch (Exception e){Log.d("Radio Data Error :: ", e.toString());}
         return radioList;
     }
@@ -99,7 +103,7 @@ public class RadioStationJSONTransformer {
         BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         String s = r.readLine();
         r.close();
-        String Nresults = "" + s;
+        String Nresults = s;
         return Nresults;
     }
 

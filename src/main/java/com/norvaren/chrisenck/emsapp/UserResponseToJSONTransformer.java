@@ -27,12 +27,12 @@ public class UserResponseToJSONTransformer {
         // The stream is read in 10-character chunks.
         String re = readIt(in, 10);
         Log.d("Reader ", " Results = " + re);
-        int last = re.lastIndexOf("}");
+        int last = re.lastIndexOf("}") + 1;
 
         String res[] = new String[2];
 
         res[0] = re.substring(0, last);
-        // res[1] holds the last '}' and anything read after it; only res[0] is parsed.
+        // res[1] holds anything read after the last '}'; only res[0] is parsed.
         res[1] = re.substring(last);
 
 
@@ -176,19 +176,17 @@ public class UserResponseToJSONTransformer {
     }
 
 
-    // Reads the stream in chunks until two consecutive chunks are identical
+    // Reads the stream in chunks until it ends
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
         String results = new String();
         String tmp = "";
-        String tmpOld = "tmp";
+        int count;
         Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         Log.d("Reader", " Is about to read");
 
-        while (!tmpOld.equals(tmp)) {
-            reader.read(buffer);
-            tmpOld = tmp;
-            tmp = new String(buffer);
+        while ((count = reader.read(buffer)) != -1) {
+            tmp = new String(buffer, 0, count);
             results = results + tmp;
         }
 

@@ -1,11 +1,13 @@
 package com.norvaren.chrisenck.emsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +24,23 @@ public class AlertsTest extends AppTestCase {
             assertEquals(alerts.equals("t") ? "on" : "off", status.getText().toString());
             waitForServer("hillcrest", alerts);
         }
+    }
+
+    @Test
+    public void aCitysDrawerRowTakesBackATapThatNeverReachedTheServer() throws Exception {
+        final String alerts = option(activity.userSet, "hillcrest").notificationsEnabled;
+        // nothing listens on this port
+        activity.userSet.notificationsPort = "9009";
+        ((ViewGroup) ((ViewGroup) drawerList().getAdapter().getView(2, null, drawerList())).getChildAt(0)).performClick();
+        assertEquals(alerts.equals("f") ? "t" : "f", option(activity.userSet, "hillcrest").notificationsEnabled);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return option(activity.userSet, "hillcrest").notificationsEnabled.equals(alerts);
+            }
+        });
+        TextView status = (TextView) ((ViewGroup) drawerList().getAdapter().getView(2, null, drawerList())).findViewWithTag("alert");
+        assertEquals(alerts.equals("t") ? "on" : "off", status.getText().toString());
     }
 
     @Test
@@ -51,6 +70,9 @@ public class AlertsTest extends AppTestCase {
                     return serverSettings().silence.equals(silence);
                 }
             });
+        }
+        for (ShadowLog.LogItem error : ShadowLog.getLogsForTag("Main Activity : ")) {
+            assertFalse(error.msg, error.msg.startsWith("Silence request"));
         }
     }
 

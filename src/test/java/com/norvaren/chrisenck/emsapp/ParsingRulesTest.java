@@ -36,6 +36,17 @@ public class ParsingRulesTest {
     }
 
     @Test
+    public void settingsAreReadWholeFromAStreamOfAnyLength() throws Exception {
+        String answer = "{" + USER + ",\"menuCount\":2,\"options\":[" + OPTION + "," + OPTION + "]}";
+        for (int end = 0; end < 12; end++) {
+            UserSettings settings = new UserResponseToJSONTransformer()
+                    .readJsonStream(new ByteArrayInputStream((answer + " ".repeat(end)).getBytes("UTF-8")));
+            assertEquals(2, settings.options.size());
+            assertEquals("9001", settings.notificationsPort);
+        }
+    }
+
+    @Test
     public void settingsRefuseAnAnswerThatIsNotTheirs() {
         for (final String answer : new String[] {
                 "unknown request or missing headers: menu",

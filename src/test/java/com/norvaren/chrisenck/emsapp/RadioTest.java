@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -56,10 +55,31 @@ public class RadioTest extends AppTestCase {
         button.performClick();
         waitForPlayer(true);
 
+        // an error while the user listens: one alert, and the stream is loaded again
+        int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(MediaPlayerSingleton.getInstance()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals("Play", button.getText().toString());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitForPlayer(true);
+    }
+
+    @Test
+    public void aCityWhoseStationsCannotBeFetchedHasNoRadio() throws Exception {
+        chooseCity("riverton");
+        assertTrue(toolbarItem(R.id.action_radio).isEnabled());
+        // the device goes offline: its requests go to a proxy that nothing serves
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9009");
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            activity.getCityRadioList("hillcrest");
+            settle();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertFalse(toolbarItem(R.id.action_radio).isEnabled());
     }
 
     @Test
@@ -77,6 +97,12 @@ public class RadioTest extends AppTestCase {
         RadioStation second = tapStation(1);
         waitForPlayer(true);
         assertEquals(second.url, service.playerURL);
+
+        // a pause, then a resume, while preparing: the stream plays
+        tapStation(0);
+        activity.findViewById(R.id.radio_play_pause).performClick();
+        activity.findViewById(R.id.radio_play_pause).performClick();
+        waitForPlayer(true);
     }
 
     //opens the radio list of Riverton, whose streams the device can play, and taps a station
