@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
@@ -327,12 +326,16 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
                                 EntityUtils.consume(httpclient.execute(httppost).getEntity());
 
 
-                            } catch (ClientProtocolException e) {
-                                Log.d("Error DW json - ", e.toString());
-                                takeBackNotificationStatus(val, cityName);
                             } catch (IOException e) {
                                 Log.d("Error DW json - ", e.toString());
-                                takeBackNotificationStatus(val, cityName);
+                                // the server never got the new status, so the city's row
+                                // shows the old one again
+                                for (MenuOptions mo : menuOptions) {
+                                    if (mo.serverIdentifier.equals(cityName)) {
+                                        mo.notificationsEnabled = val.equals("t") ? "f" : "t";
+                                    }
+                                }
+                                MainActivity.getInstance().refreshDrawer();
                             }
                             httpclient.getConnectionManager().shutdown();
                         } catch (Exception e) {
@@ -353,21 +356,6 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
 
         thread.start();
 
-    }
-
-    //the server never got the new status, so the city's row shows the old one again
-    private void takeBackNotificationStatus(final String val, final String cityName) {
-        MainActivity.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                for (MenuOptions mo : menuOptions) {
-                    if (mo.serverIdentifier.equals(cityName)) {
-                        mo.notificationsEnabled = val.equals("t") ? "f" : "t";
-                    }
-                }
-                notifyDataSetChanged();
-            }
-        });
     }
 
     public void sendUserReport(final String userMessage) {
@@ -414,8 +402,6 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
                                 httpClient.close();
 
 
-                            } catch (ClientProtocolException e) {
-                                Log.d("Error DW json - ", e.toString());
                             } catch (IOException e) {
                                 Log.d("Error DW json - ", e.toString());
                             }
