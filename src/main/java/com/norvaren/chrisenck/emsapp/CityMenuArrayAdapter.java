@@ -82,7 +82,7 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
     public LinearLayout getFeedbackCellClosed() {
 
         LinearLayout feedBackView = new LinearLayout(getContext());
-        feedBackView.setId(Integer.parseInt("114"));
+        feedBackView.setId(114);
         feedBackView.setOrientation(LinearLayout.VERTICAL);
 
         feedBackView.setOnClickListener(new View.OnClickListener() {
@@ -291,9 +291,7 @@ public class CityMenuArrayAdapter extends ArrayAdapter<MenuOptions> {
     private int scaleValue(int value) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
 
-        int pixels = (int) (value * scale + 0.5f);
-
-        return pixels;
+        return (int) (value * scale + 0.5f);
     }
 
 

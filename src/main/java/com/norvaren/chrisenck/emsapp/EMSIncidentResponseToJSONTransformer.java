@@ -219,9 +219,6 @@ public class EMSIncidentResponseToJSONTransformer {
         r.close();
 
         // An empty stream gives null, which readJsonStream reads as no incidents.
-        String Nresults = s;
-
-
-        return Nresults;
+        return s;
     }
 }

@@ -230,7 +230,7 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
          */
         LinearLayout feedBackView = new LinearLayout(getContext());
         // The same id as the closed cell, so the Send handler finds whichever is shown.
-        feedBackView.setId(Integer.parseInt("114"));
+        feedBackView.setId(114);
         feedBackView.setOrientation(LinearLayout.VERTICAL);
         MainActivity ma = MainActivity.getInstance();
 
@@ -280,7 +280,7 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
         InputFilter[] fArray = new InputFilter[1];
         fArray[0] = new InputFilter.LengthFilter(maxLength);
         userInput.setFilters(fArray);
-        userInput.setId(Integer.parseInt("1234"));
+        userInput.setId(1234);
         // The Send handler finds this view by this tag and removes it.
         userInput.setTag("userFeedbackTextView");
         userInput.setPadding(scaleValue(30),0,scaleValue(30),0);
@@ -358,7 +358,7 @@ public class IncidentDetailArrayAdapter extends ArrayAdapter<EMSIncident> {
          */
         LinearLayout feedBackView = new LinearLayout(getContext());
         // The id the open form's Send handler searches for.
-        feedBackView.setId(Integer.parseInt("114"));
+        feedBackView.setId(114);
         feedBackView.setOrientation(LinearLayout.VERTICAL);
         feedBackView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,9 +192,8 @@ public class MediaPlayerService extends Service implements
         if(player.isPlaying() || playState != PlayStates.PENDING) {
             player.reset();
             try {
-                String pUrl = url;
-                player.setDataSource(pUrl);
-                playerURL = pUrl;
+                player.setDataSource(url);
+                playerURL = url;
                 // Listeners are attached before prepareAsync so onPrepared is called on this
                 // service.
                 initRadio();
@@ -263,7 +262,7 @@ public class MediaPlayerService extends Service implements
         this.activity = (Callbacks)activity;
 
         // An empty playerURL means nothing has ever loaded, so the UI shows no player.
-        if(playerURL.equals("".toString())){
+        if(playerURL.equals("")){
 
             setActivityRadioPlayerToNone();
 

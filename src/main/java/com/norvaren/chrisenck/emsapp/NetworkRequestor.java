@@ -51,7 +51,7 @@ public class NetworkRequestor {
         requestBuilder.addHeader("request", "silence-notification");
 
         requestBuilder.url(url);
-        Response response = runUserSilenceRequest(requestBuilder.build(), new Callback() {
+        runUserSilenceRequest(requestBuilder.build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -102,7 +102,7 @@ public class NetworkRequestor {
                 }
             };
 
-            Response response = runUserDataRequest(requestBuilder.build(), callback);
+            runUserDataRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
             Log.d("NetworkRequestor - ", e.toString());
@@ -136,7 +136,7 @@ public class NetworkRequestor {
                 }
             };
 
-            Response response = runUserDataRequest(requestBuilder.build(), callback);
+            runUserDataRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
             Log.d("NetworkRequestor - ", e.toString());
@@ -177,7 +177,7 @@ public class NetworkRequestor {
                 }
             };
 
-            Response response = runUserDataRequest(requestBuilder.build(), callback);
+            runUserDataRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
             Log.d("NetworkRequestor - ", e.toString());
@@ -214,7 +214,7 @@ public class NetworkRequestor {
                 }
             };
             //the callback runs on a background thread
-            Response response = runIncidentRequest(requestBuilder.build(), callback);
+            runIncidentRequest(requestBuilder.build(), callback);
 
         } catch (Exception e) {
             Log.d("NetworkRequestor - ", e.toString());

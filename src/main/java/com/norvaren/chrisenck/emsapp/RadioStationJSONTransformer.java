@@ -103,8 +103,7 @@ public class RadioStationJSONTransformer {
         BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         String s = r.readLine();
         r.close();
-        String Nresults = s;
-        return Nresults;
+        return s;
     }
 
 }
