@@ -31,8 +31,10 @@ public class AlertsTest extends AppTestCase {
         final String alerts = option(activity.userSet, "hillcrest").notificationsEnabled;
         // nothing listens on this port
         activity.userSet.notificationsPort = "9009";
-        ((ViewGroup) ((ViewGroup) drawerList().getAdapter().getView(2, null, drawerList())).getChildAt(0)).performClick();
-        assertEquals(alerts.equals("f") ? "t" : "f", option(activity.userSet, "hillcrest").notificationsEnabled);
+        ViewGroup button = (ViewGroup) ((ViewGroup) drawerList().getAdapter().getView(2, null, drawerList())).getChildAt(0);
+        button.performClick();
+        // the tapped row shows the new state at once; the failed request may already have taken it back
+        assertEquals(alerts.equals("f") ? "on" : "off", ((TextView) button.findViewWithTag("alert")).getText().toString());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
