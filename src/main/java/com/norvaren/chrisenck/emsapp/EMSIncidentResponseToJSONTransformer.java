@@ -38,16 +38,16 @@ public class EMSIncidentResponseToJSONTransformer {
             // split off anything after the closing bracket of the json array
             int i = re.lastIndexOf("]") + 1;
 
-            String[] b = new String[]{
+            String[] parts = new String[]{
                     re.substring(0, i), re.substring(i)};
 
 
             // only decode the json array part
-            Reader stringReader = new StringReader(b[0]);
+            Reader stringReader = new StringReader(parts[0]);
 
             JsonReader reader = new JsonReader(stringReader);
 
-            Log.d("City Data ", "setting Incidents for reader -- " + b[0]);
+            Log.d("City Data ", "setting Incidents for reader -- " + parts[0]);
             try {
 
                 list = decodeJSON(reader);

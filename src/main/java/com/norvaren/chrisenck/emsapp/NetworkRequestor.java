@@ -206,10 +206,10 @@ public class NetworkRequestor {
                     EMSIncidentResponseToJSONTransformer ut = new EMSIncidentResponseToJSONTransformer();
                     final ArrayList<EMSIncident> incidentArrayList = ut.readJsonString(response.body().string());
 
-                    final MainActivity selfRef = MainActivity.getInstance();
-                    if(selfRef != null){
-                        selfRef.plotIncidentPoints(incidentArrayList);
-                        selfRef.refreshDrawer();
+                    final MainActivity mainActivity = MainActivity.getInstance();
+                    if(mainActivity != null){
+                        mainActivity.plotIncidentPoints(incidentArrayList);
+                        mainActivity.refreshDrawer();
                     }
                 }
             };

@@ -25,9 +25,9 @@ public class RadioStationJSONTransformer {
             //only the part up to the last closing bracket is parsed
             int i = re.lastIndexOf("]");
             i++;
-            String b[] = {re.substring(0, i), re.substring(i)};
-            JsonReader reader = new JsonReader(new StringReader(b[0]));
-            Log.d("Radio Data ", "setting Radio for reader -- " + b[0]);
+            String parts[] = {re.substring(0, i), re.substring(i)};
+            JsonReader reader = new JsonReader(new StringReader(parts[0]));
+            Log.d("Radio Data ", "setting Radio for reader -- " + parts[0]);
             try {
                 radioList = decodeJSON(reader);
             } finally {

@@ -48,13 +48,13 @@ public class RadioStationListArrayAdapter extends ArrayAdapter<RadioStation> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final RadioStation mo;
+        final RadioStation station;
         if (radioList.get(position) != null) {
-            mo = radioList.get(position);
+            station = radioList.get(position);
         } else {
-            mo = new RadioStation();
+            station = new RadioStation();
         }
-        Log.d("Radio Station- ", mo.title);
+        Log.d("Radio Station- ", station.title);
 
         final LinearLayout horzLayout = new LinearLayout(getContext());
         horzLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -65,16 +65,16 @@ public class RadioStationListArrayAdapter extends ArrayAdapter<RadioStation> {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         horzLayout.setLayoutParams(llp1);
 
-        TextView incidentTitleView = new TextView(getContext());
-        incidentTitleView.setPadding(sideBuffer, topBuffer, scaleValue(5), bottomBuffer);
-        incidentTitleView.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
-        incidentTitleView.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        incidentTitleView.setText(mo.title);
+        TextView stationTitleView = new TextView(getContext());
+        stationTitleView.setPadding(sideBuffer, topBuffer, scaleValue(5), bottomBuffer);
+        stationTitleView.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
+        stationTitleView.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        stationTitleView.setText(station.title);
 
         MainActivity ma = MainActivity.getInstance();
         if (ma != null) {
-            Log.d("MUSIC", "Main activity radio url - " + ma.radioURL + " == " + mo.url);
-            if (mo.url.equals(ma.radioURL)) {
+            Log.d("MUSIC", "Main activity radio url - " + ma.radioURL + " == " + station.url);
+            if (station.url.equals(ma.radioURL)) {
                 Log.d("MUSIC", " Match found for url, should have icon");
                 ImageView iconImage = new ImageView(getContext());
                 iconImage.setId("radioImage".hashCode());
@@ -90,16 +90,16 @@ public class RadioStationListArrayAdapter extends ArrayAdapter<RadioStation> {
         }
         final int adjustedPosition = position;
 
-        horzLayout.addView(incidentTitleView);
+        horzLayout.addView(stationTitleView);
         horzLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //start playing the selected station
                 //run add image to the layout on this screen
-                RadioStation mo = radioList.get(adjustedPosition);
+                RadioStation station = radioList.get(adjustedPosition);
                 MainActivity ma = MainActivity.getInstance();
                 if (ma != null) {
-                    ma.startRadio( mo.url, mo.city, mo.title);
+                    ma.startRadio( station.url, station.city, station.title);
                     ma.setDrawerAdapterRadioList(ma.radioList, adjustedPosition); //this should set the radio in focus
                 }
 
