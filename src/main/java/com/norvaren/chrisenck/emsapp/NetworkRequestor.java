@@ -23,7 +23,6 @@ public class NetworkRequestor {
     //the system property emsapp.serverIP points the app at another server
     static final String serverIP = System.getProperty("emsapp.serverIP", "203.0.113.10");
     private static String menuURL = "http://" + serverIP + ":";
-    private static String cityURL = "http://" + serverIP + ":9000";
     private static NetworkRequestor networkRequestor = null;
     private final OkHttpClient client = new OkHttpClient();
     private Call lastCall = null;
