@@ -23,12 +23,8 @@ public class GoogleMap {
     private final ArrayList<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener markerClickListener;
 
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
-    }
-
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        cameraPosition = update.position;
     }
 
     public CameraPosition getCameraPosition() {
