@@ -16,15 +16,17 @@ for aar in "$t"/aar/all/*.aar; do
     dir=$t/aar/unpacked/$name
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
-    # an AAR that only the tests bring (Robolectric's) goes to the test class path alone
-    if [ -f "$t/aar/main/$name.aar" ]; then classes=$t/classes; else classes=$t/test-classes; fi
-    if [ -f "$dir/classes.jar" ]; then (cd "$classes" && jar xf "$dir/classes.jar"); fi
     if [ -f "$t/aar/main/$name.aar" ]; then
+        classes=$t/classes
         if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
         if [ -s "$dir/R.txt" ]; then
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
         fi
+    else
+        # an AAR that only the tests bring (Robolectric's) goes to the test class path alone
+        classes=$t/test-classes
     fi
+    if [ -f "$dir/classes.jar" ]; then (cd "$classes" && jar xf "$dir/classes.jar"); fi
 done
 
 aapt package -f -m --auto-add-overlay \
