@@ -27,7 +27,7 @@ public class PushTest extends AppTestCase {
         final Marker before = activity.map.getMarkers().get(0);
         Notification notification = push("rq", "upda", "mg", "Riverton", "cid", "riverton", "ni", "[\"F1001\",\"M3003\"]", "fr", "y");
         assertEquals("Riverton", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Has 2 New Reports", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Has 2 New Reports", text(notification));
 
         waitFor(new Callable<Boolean>() {
             @Override
@@ -47,7 +47,7 @@ public class PushTest extends AppTestCase {
         ask(9001, "request", "silence-notification", "v", silence);
         Notification notification = push("rq", "prsl", "ti", "From the team", "mg", "New cities soon", "fr", "y");
         assertEquals("From the team", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("New cities soon", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("New cities soon", text(notification));
 
         waitFor(new Callable<Boolean>() {
             @Override
